@@ -1,0 +1,42 @@
+package com.ZenlaRex;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+public class Dialog_Help extends AlertDialog implements View.OnClickListener {
+	private Context context;
+	private ImageView cmdClose;
+	private String description;
+
+	public Dialog_Help(Context context) {
+		super(context);
+
+		this.context = context;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_help);
+
+		cmdClose = (ImageView) findViewById(R.id.cmdClose);
+		cmdClose.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		((HomeView)context).SetTabTo(0);
+		this.dismiss();
+	}
+
+	@Override
+	public void onBackPressed() {
+		((HomeView)context).SetTabTo(0);
+		this.dismiss();
+	}
+}
