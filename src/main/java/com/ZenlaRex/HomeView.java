@@ -1785,17 +1785,17 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			int lnParkingID=Integer.parseInt(item.getTitle());
 			ParkingGrouped  loParkingGrouped=DB.getParking(lnParkingID);
 
-			if (loParkingGrouped.getParkingID()==1)
+			if (loParkingGrouped.getParkingTypeID()==1)
 				oMarker = getResources().getDrawable(R.drawable.icon_fp);
-			else if (loParkingGrouped.getParkingID()==2)
+			else if (loParkingGrouped.getParkingTypeID()==2)
 				oMarker = getResources().getDrawable(R.drawable.icon_pd);
-			else if (loParkingGrouped.getParkingID()==1)
+			else if (loParkingGrouped.getParkingTypeID()==3)
 				oMarker = getResources().getDrawable(R.drawable.icon_op);
-			else if (loParkingGrouped.getParkingID()==1)
+			else if (loParkingGrouped.getParkingTypeID()==4)
 				oMarker = getResources().getDrawable(R.drawable.icon_pp);
-			else if (loParkingGrouped.getParkingID()==1)
+			else if (loParkingGrouped.getParkingTypeID()==5)
 				oMarker = getResources().getDrawable(R.drawable.icon_ev);
-			else if (loParkingGrouped.getParkingID()==1)
+			else if (loParkingGrouped.getParkingTypeID()==6)
 				oMarker = getResources().getDrawable(R.drawable.icon_cc);
 			else
 				oMarker = getResources().getDrawable(R.drawable.icon_groupmarker);
