@@ -513,10 +513,11 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
           }
       	});				
       	// The first launch opens the Info tab. Later launches restore the tab saved in onStop;
-      	// with no stored value getPrefInt returns 0, which is the Search tab.
+      	// with no stored value getPrefInt returns 0, which is the Search tab. The Share tab would
+      	// open the share chooser again, so it restores as the Search tab.
       	if (HomeScreenSeenBefore()){
       		 int lnLastKnownTab=getPrefInt("LastKnownTab");
-      		 SetTabTo(lnLastKnownTab);
+      		 SetTabTo(lnLastKnownTab==4 ? 0 : lnLastKnownTab);
       	} else {
       		//Set Default Screen is Tab Info ! 
       		 SetTabTo(2);
@@ -875,8 +876,9 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	public void onResume()
 	{
 		super.onResume();
-		// Polling runs only while the activity is resumed; onPause removes it.
+		// Polling and GPS updates run only while the activity is resumed; onPause removes them.
 		zoomHandler.postDelayed(zoomChecker, zoomCheckingDelay);
+		myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myLocationListener);
 	}
 	
 	@Override 
@@ -884,6 +886,7 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	{
 		super.onPause();
 		zoomHandler.removeCallbacks(zoomChecker);
+		myLocationManager.removeUpdates(myLocationListener);
 	}
 	
 	@Override
@@ -1384,14 +1387,13 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	        	
 	        	OverlayItem loOverlayItem= new OverlayItem(point, lcParkingID, lcParkingTypeID);
 	        	
-	        	// Any Parking or group with ID 0 is recorded as the last added item here, and that
-	        	// includes the GPS marker built in addGpsPositionOverlay. Since showOverlays adds
-	        	// that marker last, after a refresh oLastAddedSitesOverlay, oLastAddedOverlayItem
-	        	// and oLastAddedParking refer to the GPS overlay.
+	        	// A Parking with ID 0 and a type is a new pin, recorded as the last added item. The
+	        	// GPS marker built in addGpsPositionOverlay has ID 0 and type 0, so a refresh does
+	        	// not put it in place of the pin that a later save stores.
 	        	oLastAddedSitesOverlay=this;	        	
 	        	items.add(loOverlayItem);
 	        	
-	        	if (lcParkingID.equals("0")){
+	        	if (lcParkingID.equals("0")&&(oParking.getParkingTypeID()>0)){
 	        		oLastAddedOverlayItem=loOverlayItem;
 	        		oLastAddedParking=oParking;
 	        	}
@@ -1597,13 +1599,11 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			boolean result = false;
 
 			// Dragging needs the Add tab, zoom 17 or more, and a pin awaiting confirmation. Only
-			// items titled "0" can move.
+			// the new pin can move.
 			if (action == MotionEvent.ACTION_DOWN) {
 				if ((DB.tabSelectedIndex==1)&&(mapView.getZoomLevel()>=17)&&(isParkingPointAdding)){
-					// isDragMode is set on every down event in adding mode, whether or not a pin
-					// was hit. It is cleared only after a completed drop below, and GPS fixes are
-					// ignored while it is true.
-					isDragMode=true;
+					// isDragMode is set when a pin is hit and cleared after its drop below; GPS
+					// fixes are ignored while it is true.
 					for (OverlayItem item : items) {
 						Point p = new Point(0, 0);
 
@@ -1611,6 +1611,7 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 							mapView.getProjection().toPixels(item.getPoint(), p);
 							marker = getMarker(item) ;
 							if (hitTest(item, marker, x-p.x, y-p.y)) {
+								isDragMode=true;
 								result = true;
 								inDrag=item;
 								// The item leaves the list while it is dragged and the drag
@@ -1762,7 +1763,8 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 
 		private boolean IsOverlayItemMovable(OverlayItem item) {
 			boolean llRetVal=false;
-			if (item.getTitle().equals("0")){
+			// Only the new pin: groups and the GPS marker also have ID 0, but type 0.
+			if (item.getTitle().equals("0")&&!item.getSnippet().equals("0")){
 				llRetVal=true;
 			}
 			else llRetVal=false;

@@ -74,6 +74,15 @@ public class HomeViewTest extends AppTestBase {
 		touch(home, MotionEvent.ACTION_UP, p.x, p.y);
 	}
 
+	private static void gpsFix(HomeView home, double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idleFor(10);
+	}
+
 	private static int visibility(HomeView home, int id) {
 		return home.findViewById(id).getVisibility();
 	}
@@ -229,6 +238,8 @@ public class HomeViewTest extends AppTestBase {
 		touch(home, MotionEvent.ACTION_MOVE, pin.x + 30, pin.y + 40);
 		touch(home, MotionEvent.ACTION_UP, pin.x + 30, pin.y + 40);
 		GeoPoint dropped = home.mapView.getProjection().fromPixels(pin.x + 30, pin.y + 40);
+		home.mapView.getController().setZoom(19);
+		idleFor(300);
 		click(home, R.id.cmdSave);
 
 		JSONObject saved = serviceParkings().getJSONObject(0);
@@ -236,6 +247,25 @@ public class HomeViewTest extends AppTestBase {
 		assertEquals(1, saved.getInt("ParkingTypeID"));
 		assertEquals(dropped.getLatitudeE6() / 1E6, saved.getDouble("Latitude"), 1E-6);
 		assertEquals(dropped.getLongitudeE6() / 1E6, saved.getDouble("Longitude"), 1E-6);
+	}
+
+	@Test
+	public void touchingAGroupWhileAPinWaitsLeavesThePinWhereItIs() throws Exception {
+		addToService(2, 53.50101, -2.25101);
+		addToService(2, 53.50102, -2.25102);
+		HomeView home = open();
+		click(home, R.id.cmdTab_Add);
+		home.mapView.getController().setZoom(17);
+		idleFor(300);
+		ParkingGrouped group = DB.aParkings.get(0);
+		assertEquals(2, group.getGroupSize());
+		click(home, R.id.cmdCC);
+		tap(home, pixels(home, (int) (group.getLatitude() * 1E6), (int) (group.getLongitude() * 1E6)));
+		click(home, R.id.cmdSave);
+
+		JSONObject saved = serviceParkings().getJSONObject(2);
+		assertEquals(6, saved.getInt("ParkingTypeID"));
+		assertEquals(53.5, saved.getDouble("Latitude"), 1E-5);
 	}
 
 	@Test
@@ -279,19 +309,27 @@ public class HomeViewTest extends AppTestBase {
 	public void aGpsFixMovesTheGpsPointAndTheGpsButtonSearchesThere() {
 		addToService(5, 53.8010, -1.5490);
 		HomeView home = open();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(53.8008);
-		fix.setLongitude(-1.5491);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager locationManager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).simulateLocation(fix);
-		idleFor(10);
+		gpsFix(home, 53.8008, -1.5491);
 		click(home, R.id.cmdGps);
 
 		assertEquals(53800800, home.mapView.getMapCenter().getLatitudeE6());
 		assertEquals(-1549100, home.mapView.getMapCenter().getLongitudeE6());
 		assertEquals(1, DB.aParkings.size());
 		assertEquals(5, DB.aParkings.get(0).getParkingTypeID());
+
+		controller.pause();
+		gpsFix(home, 51.5, -0.125);
+		controller.resume();
+		click(home, R.id.cmdGps);
+		assertEquals(53800800, home.mapView.getMapCenter().getLatitudeE6());
+
+		click(home, R.id.cmdTab_Add);
+		click(home, R.id.cmdFP);
+		tap(home, new Point(10, 10));
+		click(home, R.id.cmdCancel);
+		gpsFix(home, 51.5, -0.125);
+		click(home, R.id.cmdGps);
+		assertEquals(51500000, home.mapView.getMapCenter().getLatitudeE6());
 	}
 
 	@Test
