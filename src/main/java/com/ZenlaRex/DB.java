@@ -1,5 +1,6 @@
 package com.ZenlaRex;
 
+import android.os.Looper;
 import android.text.format.Time;
 
 import com.google.android.maps.GeoPoint;
@@ -9,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -67,7 +70,21 @@ public final class DB {
 		return llRetVal;
 	}
 
-	public static String CallWebService(String tcURI) {
+	public static String CallWebService(final String tcURI) {
+		// Android refuses network calls on the main thread, so from there the call runs on a
+		// worker thread and this one waits for its reply.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			FutureTask<String> loCall = new FutureTask<String>(new Callable<String>() {
+				public String call() { return CallWebService(tcURI); }
+			});
+			new Thread(loCall).start();
+			try {
+				return loCall.get();
+			} catch (Exception e) {
+				errorLostConnection = true;
+				return "";
+			}
+		}
 		InputStream is = null;
 		String result = "";
 		try {
@@ -98,6 +115,7 @@ public final class DB {
 			errorLostConnection = false;
 		} catch (Exception e) {
 			errorLostConnection = true;
+			try { is.close(); } catch (Exception e2) { }
 		}
 
 		result = result.replace("\"", "");

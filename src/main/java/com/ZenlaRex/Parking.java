@@ -212,8 +212,8 @@ public final class Parking {
     }
 	
 	/**
-	 * DB.aParkings is cleared after the call returns and refilled from the response before the
-	 * single parking is read.
+	 * DB.aParkings is cleared after the call returns and refilled if the response is an array;
+	 * the single parking is read from the response itself.
 	 */
 	public Parking ReadParking() {
     	Parking loRetVal = new Parking();
@@ -223,7 +223,7 @@ public final class Parking {
     	DB.aParkings.clear();
        	String lcParking = this.ReadParkings_JsonString(lcJson);
        	
-       	loRetVal = this.ReadParking(lcParking);
+       	loRetVal = this.ReadParking(lcJson);
        
     	return loRetVal;
     }	

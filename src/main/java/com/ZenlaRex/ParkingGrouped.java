@@ -1,5 +1,7 @@
 package com.ZenlaRex;
 
+import android.net.Uri;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -204,10 +206,10 @@ public final class ParkingGrouped {
 	
 	/**
 	 * Integer.parseInt throws NumberFormatException if the response is not a plain integer, null
-	 * included. tcEmail is sent unencoded.
+	 * included.
 	 */
 	public int GetTotalParkingSpacesAdded(String tcEmail) {
-		String lcURI = "GetTotalParkingSpacesAdded?email=" + tcEmail;
+		String lcURI = "GetTotalParkingSpacesAdded?email=" + Uri.encode(tcEmail);
 		String lcResult = DB.CallWebService(lcURI);    // synchronous	
 		int lnRetVal = Integer.parseInt(lcResult);
 		return lnRetVal;
@@ -241,7 +243,7 @@ public final class ParkingGrouped {
 		int lnParkingTypeID = toParking.getParkingTypeID();
 		double lnLatitude = toParking.getLatitude();
 		double lnLongitude = toParking.getLongitude();
-		String lcURI = "AddParking?email=" + tcEmail + "&parkingTypeID=" + lnParkingTypeID + "&latitude=" + lnLatitude + "&longitude=" + lnLongitude + "&sc=SECURITY_CODE_PLACEHOLDER"; 
+		String lcURI = "AddParking?email=" + Uri.encode(tcEmail) + "&parkingTypeID=" + lnParkingTypeID + "&latitude=" + lnLatitude + "&longitude=" + lnLongitude + "&sc=SECURITY_CODE_PLACEHOLDER"; 
 		lcRetVal = DB.CallWebService(lcURI);	// synchronous
  		return lcRetVal;
     }

@@ -26,10 +26,10 @@ public class DataCallsTest extends AppTestBase {
 	public void publicDataCallsGiveTheServiceAnswer() {
 		ParkingGrouped calls = new ParkingGrouped();
 		assertTrue(DB.IsWebServiceWorking());
-		assertEquals("", calls.addParking(at(1, 52.2, 0.12), "driver@example.test"));
-		assertEquals("", calls.addParking(at(5, 52.3, 0.13), "driver@example.test"));
+		assertEquals("", calls.addParking(at(1, 52.2, 0.12), "driver+parking@example.test"));
+		assertEquals("", calls.addParking(at(5, 52.3, 0.13), "driver+parking@example.test"));
 		assertEquals("", calls.addParking(at(6, 52.21, 0.121), "user@mail.example"));
-		assertEquals(2, calls.GetTotalParkingSpacesAdded("driver@example.test"));
+		assertEquals(2, calls.GetTotalParkingSpacesAdded("driver+parking@example.test"));
 		assertEquals(0, calls.GetTotalParkingSpacesAdded("nobody@example.test"));
 
 		assertEquals("", calls.GetMySpaces());
@@ -56,7 +56,7 @@ public class DataCallsTest extends AppTestBase {
 		assertTrue(DB.errorLostConnection);
 		assertEquals("End of input at character 0 of ", new Parking().ReadParkings());
 		try {
-			new ParkingGrouped().GetTotalParkingSpacesAdded("driver@example.test");
+			new ParkingGrouped().GetTotalParkingSpacesAdded("driver+parking@example.test");
 			throw new AssertionError("no count without the service");
 		} catch (NumberFormatException expected) {
 		}
