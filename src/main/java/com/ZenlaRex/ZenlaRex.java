@@ -66,6 +66,7 @@ public class ZenlaRex extends Activity {
 			editor.putBoolean("userRegistered", true);
 			editor.putInt("userID", lnUserID);
 			editor.commit();
+			LoadUserData();
 		}
 		else
 		{
@@ -82,7 +83,7 @@ public class ZenlaRex extends Activity {
 	  
     protected void launchHomeScreenAfterSeconds(int tnSeconds)
     {
-	    Timer myTimer = new Timer();
+	    final Timer myTimer = new Timer();
 	    
 	    myTimer.schedule(new TimerTask(){
 		    @Override  
@@ -95,6 +96,7 @@ public class ZenlaRex extends Activity {
 		      catch(Exception e)
 		      {
 		      }
+		      myTimer.cancel();
 		    }  
 	    }, tnSeconds * 1000);
     }
