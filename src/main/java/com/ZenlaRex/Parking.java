@@ -221,7 +221,7 @@ public final class Parking {
     	String lcURI = "GetParking";
 		String lcJson = DB.CallWebService(lcURI);    // synchronous
     	DB.aParkings.clear();
-       	String lcParking = this.ReadParkings_JsonString(lcJson);
+       	this.ReadParkings_JsonString(lcJson);
        	
        	loRetVal = this.ReadParking(lcJson);
        
