@@ -706,7 +706,7 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 				
 			case R.id.menuItem_ShowAllMessages:
 				// Resets only the how-to-add "don't show again" flag.
-				SharedPreferences preferences = getSharedPreferences("PrefFile", 0);
+				SharedPreferences preferences = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE);
         		SharedPreferences.Editor editor = preferences.edit();
         		editor.putBoolean("DontShowAgain_HowToAddInstruction", false);
         		editor.commit();	   		
@@ -779,7 +779,7 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	 * A stored "don't show again" overrides a request to show; hiding always works.
 	 */
 	private void SetVisibility_HowToAddInstruction(boolean tlVisible){
-		Boolean llDontShowAgain_HowToAddInstruction = getSharedPreferences("PrefFile", 0).getBoolean("DontShowAgain_HowToAddInstruction", false);
+		Boolean llDontShowAgain_HowToAddInstruction = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE).getBoolean("DontShowAgain_HowToAddInstruction", false);
 		
 		if (llDontShowAgain_HowToAddInstruction)
 			DB.showHowToAddInstruction=false;
@@ -1061,7 +1061,7 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	private void addParking_ToDatabase(Parking toParking) {
 		// The user ID comes from preferences, defaulting to 0, not from the DB.userID set on the
 		// Parking by the marker buttons.
-		int lnUserID=getSharedPreferences("PrefFile", 0).getInt("userID", 0);
+		int lnUserID=getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE).getInt("userID", 0);
 		
 		toParking.addParking(toParking, lnUserID);
 
@@ -1086,7 +1086,7 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		SetVisibility_HowToAddInstruction(false);	
 		CheckBox chkDontShowAgain_HowToAddInstruction=(CheckBox)findViewById(R.id.chkDontShowAgain_HowToAddInstruction);
 		//Store Value for Checkbox Status ! 
-		SharedPreferences preferences = getSharedPreferences("PrefFile", 0);
+		SharedPreferences preferences = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// The checkbox state is written whether checked or not, so unchecking it lets the
 		// instruction appear again.
@@ -1811,11 +1811,11 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		boolean retValue = true;
 		switch (keyCode) {
 			// display map satellite view:
-			case 47:
-				mapView.setSatellite(mapView.isSatellite() == false);
+			case KeyEvent.KEYCODE_S:
+				mapView.setSatellite(!mapView.isSatellite());
 				break;
 			// show zoom controls:
-			case 54:
+			case KeyEvent.KEYCODE_Z:
 				mapView.displayZoomControls(true);
 				break;
 			default:
@@ -1837,39 +1837,39 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	 * commit() writes synchronously.
 	 */
 	private String getPrefString(String tcPref) {
-	    SharedPreferences preferences = getSharedPreferences("PrefFile", 0);
+	    SharedPreferences preferences = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE);
 	    String lcRetVal = preferences.getString(tcPref, "");
 	    return (lcRetVal);
 	}
 
 	  private int getPrefInt(String tcPref) {
-	    	SharedPreferences preferences = getSharedPreferences("PrefFile", 0);
+	    	SharedPreferences preferences = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE);
 	    	int lnRetVal = preferences.getInt(tcPref, 0);
 	    	return(lnRetVal);
 	  }
 	  
 	  private boolean getPrefBoolean(String tcPref) {
-		    	SharedPreferences preferences = getSharedPreferences("PrefFile", 0);
+		    	SharedPreferences preferences = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE);
 		    	boolean llRetVal = preferences.getBoolean(tcPref, false);
 		    	return(llRetVal);
 		}
 		  
 	  private void setPrefBoolean(String tcPref,boolean tlValue) {
-		SharedPreferences preferences = getSharedPreferences("PrefFile", 0);
+		SharedPreferences preferences = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE);
 	    SharedPreferences.Editor editor = preferences.edit();
 	    editor.putBoolean(tcPref, tlValue);
 	    editor.commit();
 	  }
 	  
 	  private void setPrefInt(String tcPref,int tnValue) {
-	    SharedPreferences preferences = getSharedPreferences("PrefFile", 0);
+	    SharedPreferences preferences = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE);
 	    SharedPreferences.Editor editor = preferences.edit();
 	    editor.putInt(tcPref, tnValue);
 	    editor.commit();
 	  }
 
 	  private void setPrefString(String tcPref,String tcValue) {
-	    SharedPreferences preferences = getSharedPreferences("PrefFile", 0);
+	    SharedPreferences preferences = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE);
 	    SharedPreferences.Editor editor;
 	    editor = preferences.edit();
 	    editor.putString(tcPref, tcValue);
