@@ -111,7 +111,7 @@ public class Dialog_Search extends AlertDialog {
 	
 	private void updateSpacesFound(int tnTotalFound)
 	{
-		String lcTotalFound = new StringBuilder().append(tnTotalFound).toString();
+		String lcTotalFound = String.valueOf(tnTotalFound);
 
 		TextView oTotalFound = (TextView)((HomeView)oContext).findViewById(R.id.txtTotalFound);
 		oTotalFound.setText(lcTotalFound);

@@ -315,10 +315,10 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			     // Type IDs 1 to 6 must match the checks in showOverlays and setDragImageToLarge;
 			     // any other ID falls back to the group marker.
 			     oParking.setParkingTypeID(1);
-			     // The int is cast to float before dividing, and a float near 53 degrees resolves
+			     // The division is done in float, and a float near 53 degrees resolves
 			     // steps of about 3.8e-6 degrees (roughly 0.4 m).
-			     oParking.setLatitude((float) oScreenCentrePoint.getLatitudeE6()/1E06F);
-			     oParking.setLongitude((float) oScreenCentrePoint.getLongitudeE6()/1E06F);
+			     oParking.setLatitude(oScreenCentrePoint.getLatitudeE6()/1E06F);
+			     oParking.setLongitude(oScreenCentrePoint.getLongitudeE6()/1E06F);
 			     oParking.setUserID(DB.userID); 
 			     
 			     // Each pin gets its own SitesOverlay. Its constructor records the overlay as
@@ -340,8 +340,8 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		        //build Parking object
 		        Parking oParking = new Parking();
 		        oParking.setParkingTypeID(2);
-		        oParking.setLatitude((float) oScreenCentrePoint.getLatitudeE6()/1E06F);
-		        oParking.setLongitude((float) oScreenCentrePoint.getLongitudeE6()/1E06F);
+		        oParking.setLatitude(oScreenCentrePoint.getLatitudeE6()/1E06F);
+		        oParking.setLongitude(oScreenCentrePoint.getLongitudeE6()/1E06F);
 		        oParking.setUserID(DB.userID); 
   
 		        mapView.getOverlays().add(new SitesOverlay(marker, oParking));
@@ -361,8 +361,8 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		        //build Parking object
 		        Parking oParking = new Parking();
 		        oParking.setParkingTypeID(3);
-		        oParking.setLatitude((float) oScreenCentrePoint.getLatitudeE6()/1E06F);
-		        oParking.setLongitude((float) oScreenCentrePoint.getLongitudeE6()/1E06F);
+		        oParking.setLatitude(oScreenCentrePoint.getLatitudeE6()/1E06F);
+		        oParking.setLongitude(oScreenCentrePoint.getLongitudeE6()/1E06F);
 		        oParking.setUserID(DB.userID); 
   
 		        mapView.getOverlays().add(new SitesOverlay(marker, oParking));
@@ -382,8 +382,8 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			    //build Parking object
 			    Parking oParking = new Parking();
 			    oParking.setParkingTypeID(4);
-			    oParking.setLatitude((float) oScreenCentrePoint.getLatitudeE6()/1E06F);
-			    oParking.setLongitude((float) oScreenCentrePoint.getLongitudeE6()/1E06F);
+			    oParking.setLatitude(oScreenCentrePoint.getLatitudeE6()/1E06F);
+			    oParking.setLongitude(oScreenCentrePoint.getLongitudeE6()/1E06F);
 			    oParking.setUserID(DB.userID);
 			    
 			    mapView.getOverlays().add(new SitesOverlay(marker, oParking));
@@ -404,8 +404,8 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		        Parking oParking = new Parking();
 		        
 		        oParking.setParkingTypeID(5);
-		        oParking.setLatitude((float) oScreenCentrePoint.getLatitudeE6()/1E06F);
-		        oParking.setLongitude((float) oScreenCentrePoint.getLongitudeE6()/1E06F);
+		        oParking.setLatitude(oScreenCentrePoint.getLatitudeE6()/1E06F);
+		        oParking.setLongitude(oScreenCentrePoint.getLongitudeE6()/1E06F);
 		        oParking.setUserID(DB.userID);
 		        
 		        mapView.getOverlays().add(new SitesOverlay(marker, oParking));
@@ -425,8 +425,8 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			     //build Parking object
 			     Parking oParking = new Parking();
 			     oParking.setParkingTypeID(6);
-			     oParking.setLatitude((float) oScreenCentrePoint.getLatitudeE6()/1E06F);
-			     oParking.setLongitude((float) oScreenCentrePoint.getLongitudeE6()/1E06F);
+			     oParking.setLatitude(oScreenCentrePoint.getLatitudeE6()/1E06F);
+			     oParking.setLongitude(oScreenCentrePoint.getLongitudeE6()/1E06F);
 			     oParking.setUserID(DB.userID); 
 			     
 			     mapView.getOverlays().add(new SitesOverlay(marker, oParking));
@@ -721,7 +721,6 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	 * then consumes it, so the map does not handle it a second time.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
-		event.getAction();
 	    
 	    // show the zoomControls when we touch the screen:
 	    zoomControls.setVisibility(View.VISIBLE);
@@ -765,7 +764,6 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 
 	private void SetVisibility_ZoomedOutTooFarToAdd(boolean tlVisible){
 		DB.showZoomedOutTooFarToAdd=tlVisible;
-		new LinearLayout(this);
 		LinearLayout layZoomedOutTooFarToAdd = (LinearLayout) findViewById(R.id.layZoomedOutTooFarToAdd);
 	
 		// Verify if parking can be added or not 
@@ -779,14 +777,13 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	 * A stored "don't show again" overrides a request to show; hiding always works.
 	 */
 	private void SetVisibility_HowToAddInstruction(boolean tlVisible){
-		Boolean llDontShowAgain_HowToAddInstruction = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE).getBoolean("DontShowAgain_HowToAddInstruction", false);
+		boolean llDontShowAgain_HowToAddInstruction = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE).getBoolean("DontShowAgain_HowToAddInstruction", false);
 		
 		if (llDontShowAgain_HowToAddInstruction)
 			DB.showHowToAddInstruction=false;
 		else
 			DB.showHowToAddInstruction=tlVisible;
 		
-		new LinearLayout(this);
 		LinearLayout layHowToAddInstruction = (LinearLayout) findViewById(R.id.layHowToAddInstruction);
 	
 		// Show or hide the how-to-add instruction 
@@ -847,14 +844,14 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		// Otherwise the centre of the last text search is kept, even after panning.
 		if (txtSearch.getText().toString().equals(""))
 		{
-			DB.lastSearched_LatitudeCentre = (double)mapView.getMapCenter().getLatitudeE6()/1E06;
-			DB.lastSearched_LongitudeCentre = (double)mapView.getMapCenter().getLongitudeE6()/1E06;
+			DB.lastSearched_LatitudeCentre = mapView.getMapCenter().getLatitudeE6()/1E06;
+			DB.lastSearched_LongitudeCentre = mapView.getMapCenter().getLongitudeE6()/1E06;
 		}
 		
 		//Set Cluster Latitude and Longitude for Current ZoomLevel 
-		double value_latitude  =  (double)(1/(double) DB.maxOnScreenClustersVertically  * mapView.getLatitudeSpan());
+		double value_latitude  =  1/DB.maxOnScreenClustersVertically  * mapView.getLatitudeSpan();
 		DB.lastSearched_ClusterLatitudeSpan = value_latitude/ 1E06;
-		double value_longitude =  (double) (1/(double) DB.maxOnScreenClustersHorizontally  * mapView.getLongitudeSpan());
+		double value_longitude =  1/DB.maxOnScreenClustersHorizontally  * mapView.getLongitudeSpan();
 		DB.lastSearched_ClusterLongitudeSpan = value_longitude/ 1E06;
 		
 		// Below zoom 19 the results are grouped into clusters; from 19 up, individual parkings
@@ -1012,13 +1009,13 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			ParkingGrouped loParkingGrouped = new ParkingGrouped();
 			CenterLocation(gpsPoint);
 			
-			DB.lastSearched_LatitudeCentre=(double)gpsPoint.getLatitudeE6()/1E06;
-			DB.lastSearched_LongitudeCentre=(double)gpsPoint.getLongitudeE6()/1E06;
+			DB.lastSearched_LatitudeCentre=gpsPoint.getLatitudeE6()/1E06;
+			DB.lastSearched_LongitudeCentre=gpsPoint.getLongitudeE6()/1E06;
 			
 			//Set Cluster Latitude and Longitude for Current ZoomLevel 
-			double value_latitude  =  (double)(1/(double) DB.maxOnScreenClustersVertically  * mapView.getLatitudeSpan());
+			double value_latitude  =  1/DB.maxOnScreenClustersVertically  * mapView.getLatitudeSpan();
 			DB.lastSearched_ClusterLatitudeSpan = value_latitude/ 1E06;
-			double value_longitude =  (double) (1/(double) DB.maxOnScreenClustersHorizontally  * mapView.getLongitudeSpan());
+			double value_longitude =  1/DB.maxOnScreenClustersHorizontally  * mapView.getLongitudeSpan();
 			DB.lastSearched_ClusterLongitudeSpan = value_longitude/ 1E06;
 			    			
 			// Recentres on the last GPS fix (or the default point) and searches all six types,
@@ -1101,13 +1098,13 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		// When the geocoder finds nothing or fails, the point is (0,0), and the stored search
 		// centre becomes 0.0 / 0.0.
 		GeoPoint oGeoPoint = PositionMapTo(tcSearch);
-		DB.lastSearched_LatitudeCentre=(double)oGeoPoint.getLatitudeE6()/1E06;
-		DB.lastSearched_LongitudeCentre=(double)oGeoPoint.getLongitudeE6()/1E06;
+		DB.lastSearched_LatitudeCentre=oGeoPoint.getLatitudeE6()/1E06;
+		DB.lastSearched_LongitudeCentre=oGeoPoint.getLongitudeE6()/1E06;
 		
 		//Set Cluster Latitude and Longitude for Current ZoomLevel 
-		double value_latitude  =  (double)(1/(double) DB.maxOnScreenClustersVertically  * mapView.getLatitudeSpan());
+		double value_latitude  =  1/DB.maxOnScreenClustersVertically  * mapView.getLatitudeSpan();
 		DB.lastSearched_ClusterLatitudeSpan = value_latitude/ 1E06;
-		double value_longitude =  (double) (1/(double) DB.maxOnScreenClustersHorizontally  * mapView.getLongitudeSpan());
+		double value_longitude =  1/DB.maxOnScreenClustersHorizontally  * mapView.getLongitudeSpan();
 		DB.lastSearched_ClusterLongitudeSpan = value_longitude/ 1E06;
 		    			
 		// No parking search runs here; only the centre and spans are stored before the dialog
@@ -1119,13 +1116,13 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	private void Search_WithoutFilter(String tcSearch){	
 		myMapController.setZoom(17);
 		GeoPoint oGeoPoint = PositionMapTo(tcSearch);
-		DB.lastSearched_LatitudeCentre=(double)oGeoPoint.getLatitudeE6()/1E06;
-		DB.lastSearched_LongitudeCentre=(double)oGeoPoint.getLongitudeE6()/1E06;
+		DB.lastSearched_LatitudeCentre=oGeoPoint.getLatitudeE6()/1E06;
+		DB.lastSearched_LongitudeCentre=oGeoPoint.getLongitudeE6()/1E06;
 		
 		//Set Cluster Latitude and Longitude for Current ZoomLevel 
-		double value_latitude  =  (double)(1/(double) DB.maxOnScreenClustersVertically  * mapView.getLatitudeSpan());
+		double value_latitude  =  1/DB.maxOnScreenClustersVertically  * mapView.getLatitudeSpan();
 		DB.lastSearched_ClusterLatitudeSpan = value_latitude/ 1E06;
-		double value_longitude =  (double) (1/(double) DB.maxOnScreenClustersHorizontally  * mapView.getLongitudeSpan());
+		double value_longitude =  1/DB.maxOnScreenClustersHorizontally  * mapView.getLongitudeSpan();
 		DB.lastSearched_ClusterLongitudeSpan = value_longitude/ 1E06;
 
 		ParkingGrouped loParkingGrouped = new ParkingGrouped();			
@@ -1141,17 +1138,15 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	// SHOW Overlay (Icons, Maker)
 	public void showOverlays() {
 
-    	ParkingGrouped oParkingGrouped;
     	Parking oParking;
     	
 		// All overlays are cleared first, including any pin still being placed, so each call shows
 		// only the current DB.aParkings plus the GPS marker.
 		mapView.getOverlays().clear();
 		try {
-			for (Object toObjParkingGrouped : DB.aParkings) {   	
+			for (ParkingGrouped oParkingGrouped : DB.aParkings) {   	
 				oParking = new Parking();
 					
-				oParkingGrouped = (ParkingGrouped) toObjParkingGrouped;			
 				oParking.setParkingID(oParkingGrouped.getParkingID());
 
 				oParking.setParkingTypeID(oParkingGrouped.getParkingTypeID());
@@ -1220,8 +1215,7 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		int maxLongitude = Integer.MIN_VALUE;
 		int minLongitude = Integer.MAX_VALUE;
 			 
-		for (Object toObjParkingGrouped : DB.aParkings) {
-			ParkingGrouped oParkingGroup = (ParkingGrouped)toObjParkingGrouped;				
+		for (ParkingGrouped oParkingGroup : DB.aParkings) {
 			if (Math.abs(oParkingGroup.getLatitude())>0&&Math.abs(oParkingGroup.getLongitude())>0){
 					
 				int lat = (int) (oParkingGroup.getLatitude() * 1E06);
@@ -1257,8 +1251,8 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		        getBaseContext(), Locale.getDefault());
 		    try {
 		        List<Address> addresses = geoCoder.getFromLocation(
-		            (double) p.getLatitudeE6() / 1E06, 
-		            (double) p.getLongitudeE6() / 1E06, 1);
+		            p.getLatitudeE6() / 1E06, 
+		            p.getLongitudeE6() / 1E06, 1);
 
 		        if (addresses.size() > 0) {
 		        	for (int i=0; i<=addresses.get(0).getMaxAddressLineIndex();i++)
@@ -1463,10 +1457,10 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 					Projection projection = mapView.getProjection();
 					Point point = new Point();
 					projection.toPixels(geoPoint, point);
-					String lnGroupSize = new StringBuilder().append(oParkingGrouped.getGroupSize()).toString();
+					String lcGroupSize = String.valueOf(oParkingGrouped.getGroupSize());
 					// The baseline is 5 px below the point to roughly centre 16 px text
 					// vertically.
-					canvas.drawText(lnGroupSize, point.x,point.y+5,paint);
+					canvas.drawText(lcGroupSize, point.x,point.y+5,paint);
 				}
 			}catch(Exception ex) { }
 
@@ -1491,7 +1485,6 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			// ARGB: alpha 0xEE is about 93% opaque. The fill below uses 0x10 (about 6%) and the
 			// centre uses 0x70 (about 44%).
 			mPaintBorder.setColor(0xEE00D8FF);
-			double d = gpsPoint.getLatitudeE6();
 			// metersToEquatorPixels scales 150 m at the equator. At 53.5 degrees latitude, for
 			// example, the circle covers about 150 × cos(53.5°) ≈ 89 m on the ground.
 			int radius = 	(int) mapView.getProjection().metersToEquatorPixels(150);
@@ -1547,7 +1540,6 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			mPaintFill.setStyle(Paint.Style.FILL);
 			mPaintFill.setColor(0x15CD81C9);
 
-			double d = gpsPoint.getLatitudeE6();
 			int radius = 	(int) mapView.getProjection().metersToEquatorPixels(150);
 
 			canvas.drawCircle(screenPts.x, screenPts.y, radius, mPaintBorder);
@@ -1572,7 +1564,6 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			mPaintFill.setAntiAlias(true);
 			mPaintFill.setColor(0x10CD81C9);
 
-			double d = gpsPoint.getLatitudeE6();
 			int radius = 	150;
 			int radius_SolidBit = 10;
 			canvas.drawCircle(screenPts.x, screenPts.y, radius, mPaintBorder);
@@ -1709,12 +1700,11 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 		}
 
 		private void aParkings_RemoveGroup(OverlayItem toItem){
-			double lat=((float) toItem.getPoint().getLatitudeE6() / 1E06F);
-			double lon=  ((float) toItem.getPoint().getLongitudeE6() / 1E06F);
+			double lat=toItem.getPoint().getLatitudeE6() / 1E06F;
+			double lon=  toItem.getPoint().getLongitudeE6() / 1E06F;
 
-			ParkingGrouped loParkingGrouped_becomingObselete = new ParkingGrouped();
-			loParkingGrouped_becomingObselete = DB.aParkings_getParkingGrouped(lat, lon);
-			DB.aParkings.remove(loParkingGrouped_becomingObselete);
+			ParkingGrouped loParkingGrouped_becomingObsolete = DB.aParkings_getParkingGrouped(lat, lon);
+			DB.aParkings.remove(loParkingGrouped_becomingObsolete);
 		}
 
 		/**

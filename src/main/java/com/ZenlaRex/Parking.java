@@ -89,18 +89,17 @@ public final class Parking {
 
 	
 	/**
-	 * toContext must be a HomeView or the cast throws ClassCastException. IDs outside 1 to 6 fall
-	 * back to the car club icon, the same as 6.
+	 * IDs outside 1 to 6 fall back to the car club icon, the same as 6.
 	 */
 	public Drawable getParkingTypeDrawable_Small(Context toContext, int tnParkingTypeID) {
 		Drawable loRetVal;             
-		if (tnParkingTypeID == 1) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_fp_small);
-		else if (tnParkingTypeID == 2) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_pd_small);
-		else if (tnParkingTypeID == 3) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_op_small);
-		else if (tnParkingTypeID == 4) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_pp_small);
-		else if (tnParkingTypeID == 5) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_ev_small);
-		else if (tnParkingTypeID == 6) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_cc_small);
-		else loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_cc_small);
+		if (tnParkingTypeID == 1) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_fp_small);
+		else if (tnParkingTypeID == 2) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_pd_small);
+		else if (tnParkingTypeID == 3) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_op_small);
+		else if (tnParkingTypeID == 4) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_pp_small);
+		else if (tnParkingTypeID == 5) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_ev_small);
+		else if (tnParkingTypeID == 6) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_cc_small);
+		else loRetVal = toContext.getResources().getDrawable(R.drawable.icon_cc_small);
 		return loRetVal;
 	}
 
@@ -110,13 +109,13 @@ public final class Parking {
 	 */
 	public Drawable getParkingTypeDrawable_100(Context toContext, int tnParkingTypeID) {
 		Drawable loRetVal;             
-		if (tnParkingTypeID == 1) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_fp_100);
-		else if (tnParkingTypeID == 2) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_pd_100);
-		else if (tnParkingTypeID == 3) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_op_100);
-		else if (tnParkingTypeID == 4) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_pp_100);
-		else if (tnParkingTypeID == 5) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_ev_100);
-		else if (tnParkingTypeID == 6) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_cc_100);
-		else loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_cc_100);
+		if (tnParkingTypeID == 1) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_fp_100);
+		else if (tnParkingTypeID == 2) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_pd_100);
+		else if (tnParkingTypeID == 3) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_op_100);
+		else if (tnParkingTypeID == 4) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_pp_100);
+		else if (tnParkingTypeID == 5) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_ev_100);
+		else if (tnParkingTypeID == 6) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_cc_100);
+		else loRetVal = toContext.getResources().getDrawable(R.drawable.icon_cc_100);
 		return loRetVal;
 	}
 
@@ -126,13 +125,13 @@ public final class Parking {
 	 */
 	public Drawable getParkingTypeDrawable_100_shadow(Context toContext, int tnParkingTypeID) {
 		Drawable loRetVal;             
-		if (tnParkingTypeID == 1) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_fp_100_shadow);
-		else if (tnParkingTypeID == 2) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_pd_100_shadow);
-		else if (tnParkingTypeID == 3) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_op_100_shadow);
-		else if (tnParkingTypeID == 4) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_pp_100_shadow);
-		else if (tnParkingTypeID == 5) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_ev_100_shadow);
-		else if (tnParkingTypeID == 6) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_cc_100_shadow);
-		else loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_cc_100_shadow);
+		if (tnParkingTypeID == 1) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_fp_100_shadow);
+		else if (tnParkingTypeID == 2) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_pd_100_shadow);
+		else if (tnParkingTypeID == 3) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_op_100_shadow);
+		else if (tnParkingTypeID == 4) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_pp_100_shadow);
+		else if (tnParkingTypeID == 5) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_ev_100_shadow);
+		else if (tnParkingTypeID == 6) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_cc_100_shadow);
+		else loRetVal = toContext.getResources().getDrawable(R.drawable.icon_cc_100_shadow);
 		return loRetVal;
 	}
 
@@ -141,13 +140,13 @@ public final class Parking {
 	 */
 	public Drawable getParkingTypeDrawable_LargeDragable(Context toContext, int tnParkingTypeID) {
 		Drawable loRetVal;             
-		if (tnParkingTypeID == 1) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_fp_large_pin);
-		else if (tnParkingTypeID == 2) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_pd_large_pin);
-		else if (tnParkingTypeID == 3) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_op_large_pin);
-		else if (tnParkingTypeID == 4) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_pp_large_pin);
-		else if (tnParkingTypeID == 5) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_ev_large_pin);
-		else if (tnParkingTypeID == 6) loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_cc_large_pin);
-		else loRetVal = ((HomeView) toContext).getResources().getDrawable(R.drawable.icon_cc_large_pin);
+		if (tnParkingTypeID == 1) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_fp_large_pin);
+		else if (tnParkingTypeID == 2) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_pd_large_pin);
+		else if (tnParkingTypeID == 3) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_op_large_pin);
+		else if (tnParkingTypeID == 4) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_pp_large_pin);
+		else if (tnParkingTypeID == 5) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_ev_large_pin);
+		else if (tnParkingTypeID == 6) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_cc_large_pin);
+		else loRetVal = toContext.getResources().getDrawable(R.drawable.icon_cc_large_pin);
 		return loRetVal;
 	}
 	 	 	 	 	 	 	 	 	 	 	  	
@@ -192,7 +191,6 @@ public final class Parking {
      */
     public Parking ReadParking(String tcJson)
     {
-        Parking loRetVal = new Parking();
         Parking loParking = new Parking();
         try
         {
@@ -207,8 +205,7 @@ public final class Parking {
         {
             e.printStackTrace();
         }
-        loRetVal = loParking;					
-        return loRetVal;
+        return loParking;
     }
 	
 	/**

@@ -89,7 +89,6 @@ public final class ParkingGrouped {
      */
     public Parking ReadParking(String tcJson)
     {
-        Parking loRetVal = new Parking();
         Parking loParking = new Parking();
         try
         {
@@ -104,8 +103,7 @@ public final class ParkingGrouped {
         {
             e.printStackTrace();
         }
-        loRetVal = loParking;					
-        return loRetVal;
+        return loParking;
     }
 	
     /**
@@ -115,7 +113,6 @@ public final class ParkingGrouped {
      */
     public ParkingGrouped ReadParkingGrouped(String tcJson)
     {
-        ParkingGrouped loRetVal = new ParkingGrouped();
         ParkingGrouped loParking = new ParkingGrouped();
         try
         {
@@ -137,8 +134,7 @@ public final class ParkingGrouped {
         {
             e.printStackTrace();
         }
-        loRetVal = loParking;					
-        return loRetVal;
+        return loParking;
     }
 	
 	/**

@@ -103,8 +103,6 @@ public class ZenlaRex extends Activity {
     
     public void LoadUserData()
     {
-		new Parking();
-		
 		SharedPreferences preferences = getSharedPreferences(DB.PREF_FILE_NAME, MODE_PRIVATE);					   
 		int lnID = 0;
 		boolean llRegistered = false;
