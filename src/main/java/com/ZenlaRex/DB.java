@@ -143,12 +143,12 @@ public final class DB {
 		return llRetVal;
 	}
 
-	public static double getMapLongitude(MapView toMapView) {
+	public static double getMapLongitudeSpan(MapView toMapView) {
 		double lnRetVal = toMapView.getLongitudeSpan();
 		return lnRetVal;
 	}
 
-	public static double getMapLatitude(MapView toMapView) {
+	public static double getMapLatitudeSpan(MapView toMapView) {
 		double lnRetVal = toMapView.getLatitudeSpan();
 		return lnRetVal;
 	}

@@ -1031,7 +1031,7 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 	//cmdSaveClicked 
 	protected void cmdSaveClicked() {	
 	    layConfirm.setVisibility(View.GONE);	
-	    // The flag is cleared before the check at 962, so that check always passes. Saving happens
+	    // The flag is cleared before the check below, so that check always passes. Saving happens
 	    // only on the Add tab at zoom 17 or more; otherwise the confirm bar just closes and
 	    // nothing is stored.
 	    isParkingPointAdding=false;
@@ -1467,12 +1467,12 @@ public class HomeView extends MapActivity implements View.OnTouchListener{
 			// The border, the translucent fill and the solid centre are drawn in that order so the
 			// centre dot stays on top. Every SitesOverlay in the map's list draws this indicator
 			// in its own draw call.
-			DrawGpsPositionIndicator_PerimeterBoarder(canvas);
+			DrawGpsPositionIndicator_PerimeterBorder(canvas);
 			DrawGpsPositionIndicator_Perimeter(canvas);
 			DrawGpsPositionIndicator_Centre(canvas);
 		}
 
-		private void DrawGpsPositionIndicator_PerimeterBoarder(Canvas canvas){
+		private void DrawGpsPositionIndicator_PerimeterBorder(Canvas canvas){
 			Point screenPts = new Point();
 			mapView.getProjection().toPixels(gpsPoint, screenPts);
 			Bitmap bmp = 

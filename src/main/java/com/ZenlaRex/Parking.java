@@ -138,7 +138,7 @@ public final class Parking {
 	/**
 	 * Same mapping and fallback, large pin variant.
 	 */
-	public Drawable getParkingTypeDrawable_LargeDragable(Context toContext, int tnParkingTypeID) {
+	public Drawable getParkingTypeDrawable_LargeDraggable(Context toContext, int tnParkingTypeID) {
 		Drawable loRetVal;             
 		if (tnParkingTypeID == 1) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_fp_large_pin);
 		else if (tnParkingTypeID == 2) loRetVal = toContext.getResources().getDrawable(R.drawable.icon_pd_large_pin);

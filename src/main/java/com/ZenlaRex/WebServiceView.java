@@ -90,15 +90,15 @@ public class WebServiceView extends Activity {
 	protected void cmdTestServiceClicked() {
 		// The single quotes around the value are sent as part of the query string.
 		String lcURI = "TestService?clientMsg='Testing_Services'";
-		String lcRestultMsg = DB.CallWebService(lcURI);
-		txtResult.setText(lcRestultMsg);
+		String lcResultMsg = DB.CallWebService(lcURI);
+		txtResult.setText(lcResultMsg);
 	}
     
 	protected void cmdViewLogDataClicked() {
 		
 		String lcURI = "ViewLogData?maxItems=3";
-		String lcRestultMsg = DB.CallWebService(lcURI);
-		txtResult.setText(lcRestultMsg);
+		String lcResultMsg = DB.CallWebService(lcURI);
+		txtResult.setText(lcResultMsg);
 	}
 
 	protected void cmdSearchForParkingNearClicked() {
@@ -114,10 +114,10 @@ public class WebServiceView extends Activity {
 		boolean llIncludePP = true;	
 		boolean llIncludeEV = true;					
 		boolean llIncludeCC = true;	
-		int tnMaxRadius     = 30;
+		int lnMaxRadius     = 30;
 		
 		String lcError = loParking.SearchForParkingNear(lnLatitude,lnLongitude,llIncludeFP,llIncludePD,llIncludeOP,
-				llIncludePP,llIncludeEV,llIncludeCC,tnMaxRadius);
+				llIncludePP,llIncludeEV,llIncludeCC,lnMaxRadius);
 		ShowReadParkings(lcError);
 	}
 
@@ -155,8 +155,8 @@ public class WebServiceView extends Activity {
     private void sayHello_Json()
 	{
 		String lcURI = "SayHello";
-		String lcRestultMsg = DB.CallWebService(lcURI);
-		txtResult.setText(lcRestultMsg);
+		String lcResultMsg = DB.CallWebService(lcURI);
+		txtResult.setText(lcResultMsg);
 	}
 
 }

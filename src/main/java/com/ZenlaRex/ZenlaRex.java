@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 public class ZenlaRex extends Activity {
 
-	ZenlaRex pn;
+	ZenlaRex oActivity;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -23,7 +23,7 @@ public class ZenlaRex extends Activity {
 		setContentView(R.layout.main);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		pn = this;
+		oActivity = this;
 
 		// Load the user data, registering a new user if needed, in the background
 		AsyncDataLoaded myAsyncDataLoaded = new AsyncDataLoaded();
@@ -73,7 +73,7 @@ public class ZenlaRex extends Activity {
 			// Toasts must be shown from the UI thread
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(pn,
+					Toast.makeText(oActivity,
 							"Currently experiencing problems with the server.  Please try again later",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -90,7 +90,7 @@ public class ZenlaRex extends Activity {
 		    public void run() {  
 		      try
 		      {
-		         Intent i = new Intent(pn, HomeView.class);
+		         Intent i = new Intent(oActivity, HomeView.class);
 		         startActivity(i);		         
 		      }
 		      catch(Exception e)
